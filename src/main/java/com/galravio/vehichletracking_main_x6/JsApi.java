@@ -81,7 +81,7 @@ public class JsApi {
         if (!file.exists()) {
             file.mkdirs();
         }
-        RequestParams params = new RequestParams("http://203.0.113.10:6404/login/Notice/downApp.json?appType=1");
+        RequestParams params = new RequestParams(Resource.getServerUrl() + "/login/Notice/downApp.json?appType=1");
         params.setSaveFilePath(Resource.FILE_PATH+"/download/");
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
@@ -278,7 +278,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void callProgress(Object msg, final CompletionHandler<Integer> handler) {
-        new CountDownTimer(11000, 1000) {
+        new CountDownTimer(10000, 1000) {
             int count = 10;
 
             @Override

@@ -1,0 +1,81 @@
+package com.galravio.vehichletracking_main_x6;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.galravio.vehichletracking_main_x6.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+
+import wendu.dsbridge.DWebView;
+
+// the app as a user starts it; the page's calls go through the bridge's JavaScript entry
+@RunWith(RobolectricTestRunner.class)
+public abstract class RunningApp {
+    protected MainActivity activity;
+    protected DWebView webView;
+    protected boolean printing;
+    private Location mFix;
+    private ShadowLocationManager mLocationManager;
+
+    @Before
+    public void startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        webView = activity.findViewById(R.id.activity_main_webview);
+        shadowOf(activity).getNextStartedActivity(); // the location permission request
+    }
+
+    protected String call(String method, String argument) {
+        return ((DWebView) shadowOf(webView).getJavascriptInterface("_dsbridge")).call(method, argument);
+    }
+
+    protected String answer(String method, String argument) throws InterruptedException {
+        return pageGets("_dsreturn(" + call(method, argument).replaceAll("\\D", "") + ",true");
+    }
+
+    // the user grants location, and the GPS device has this fix
+    protected void giveFix(double latitude, double longitude) {
+        mFix = new Location(LocationManager.GPS_PROVIDER);
+        mFix.setLatitude(latitude);
+        mFix.setLongitude(longitude);
+        mLocationManager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    // runs the app for up to 15 s of its time, until the page is sent a script that starts with prefix
+    protected String pageGets(String prefix) throws InterruptedException {
+        String last = shadowOf(webView).getLastEvaluatedJavascript();
+        for (int i = 0; i < 150; i++) {
+            if (mFix != null && i % 10 == 0) {
+                mLocationManager.simulateLocation(mFix);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            String script = shadowOf(webView).getLastEvaluatedJavascript();
+            if (script != last) {
+                last = script;
+                if (printing) {
+                    System.out.println("page <- " + script);
+                }
+                if (script.startsWith(prefix)) {
+                    break;
+                }
+            }
+        }
+        return last;
+    }
+}
