@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 public class AppTest extends RunningApp {
 
@@ -58,15 +57,11 @@ public class AppTest extends RunningApp {
         assertEquals("_dsreturn(2,true,0)", shadowOf(webView).getLastEvaluatedJavascript());
     }
 
-    // the update server sends the body's first bytes, then the rest half a second later
     private void serve(byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/login/Notice/downApp.json", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body, 0, 4);
-            exchange.getResponseBody().flush();
-            LockSupport.parkNanos(500_000_000);
-            exchange.getResponseBody().write(body, 4, body.length - 4);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -56,15 +57,20 @@ public abstract class RunningApp {
                 new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
-    // runs the app for up to 15 s of its time, until the page is sent a script that starts with prefix
+    // runs the app, a task at a time, until the page is sent a script that starts with prefix (15 s of its time at most)
     protected String pageGets(String prefix) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         String last = shadowOf(webView).getLastEvaluatedJavascript();
-        for (int i = 0; i < 150; i++) {
-            if (mFix != null && i % 10 == 0) {
+        for (int i = 0; i < 1500; i++) {
+            if (mFix != null && i % 100 == 0) {
                 mLocationManager.simulateLocation(mFix);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            if (looper.isIdle()) {
+                looper.idleFor(Duration.ofMillis(10));
+                Thread.sleep(2);
+            } else {
+                looper.runOneTask();
+            }
             String script = shadowOf(webView).getLastEvaluatedJavascript();
             if (script != last) {
                 last = script;
