@@ -1,5 +1,5 @@
 /*
- * Stand-in for DSBridge's DWebView (no registry serves DSBridge). The page calls
+ * Stand-in for DSBridge's DWebView. The page calls
  * _dsbridge.call(method, argumentJson) and gets {"data": value} from a synchronous @JavascriptInterface method,
  * {"id": n} from an asynchronous one, which later sends _dsreturn(n, done, value), or {"error": why}.
  */

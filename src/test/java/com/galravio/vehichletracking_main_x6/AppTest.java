@@ -24,6 +24,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.util.IOUtil;
 
@@ -75,6 +76,7 @@ public class AppTest extends RunningApp {
         assertTrue(pageGets("onCurrentChanged").startsWith("onCurrentChanged({\"current\":"));
         assertEquals("_dsreturn(1,true,{\"current\":\"100\"})", pageGets("_dsreturn(1,true"));
         assertEquals("var v;\n", new String(Files.readAllBytes(new File(Resource.FILE_PATH, "download/js/app.js").toPath())));
+        assertTrue(new File(Resource.FILE_PATH, "download/index.html").isFile());
 
         call("upgrade", "{\"size\":\"succeed\"}");
         assertEquals("file://" + Resource.FILE_PATH + "/download/index.html", shadowOf(webView).getLastLoadedUrl());
@@ -84,6 +86,14 @@ public class AppTest extends RunningApp {
     public void upgradeOfWhatIsNoZipFails() throws Exception {
         serve("no zip".getBytes());
         assertEquals("_dsreturn(1,true,{\"msg\":\"更新失败\",\"flag\":0})", answer("upgrade", "{}"));
+    }
+
+    @Test
+    public void failedDownloadShowsTheToast() throws Exception {
+        System.setProperty("tracking.server", "http://127.0.0.1:9");
+        call("upgrade", "{}");
+        pageGets("_dsreturn");
+        assertEquals("下载失败，请检查网络和SD卡", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -201,7 +211,7 @@ public class AppTest extends RunningApp {
 
     @Test
     public void permissionAnswersReachTheListener() {
-        // one request at a time: the app's location request is taken as answered
+        // the app's location request is taken as answered
         ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         List<Boolean> answers = new ArrayList<>();
         String[] camera = {"android.permission.CAMERA"};

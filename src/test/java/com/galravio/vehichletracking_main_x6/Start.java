@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start, kept out of the test run: README says how to give it calls and answers.
@@ -43,6 +44,7 @@ public class Start extends RunningApp {
                 pageGets("_dsreturn(" + answer.replaceAll("\\D", "") + ",true");
             }
         }
-        System.out.println("page shown: " + shadowOf(webView).getLastLoadedUrl() + (activity.isFinishing() ? ", screen finished" : ""));
+        System.out.println("page shown: " + shadowOf(webView).getLastLoadedUrl() + (activity.isFinishing() ? ", screen finished" : "")
+                + ", last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

@@ -41,21 +41,20 @@ public class MainActivity extends BaseActivity {
 
     @ViewInject(R.id.activity_main_webview)
     private DWebView mWebView;
-    private JsApi mJsApi;
     private CompletionHandler mResultHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mJsApi = new JsApi(this);
-        mWebView.addJavascriptObject(mJsApi, null);
+        final JsApi jsApi = new JsApi(this);
+        mWebView.addJavascriptObject(jsApi, null);
         mWebView.loadUrl("file:///android_asset/index.html");
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mJsApi.startLocationService();
+            jsApi.startLocationService();
         } else {
             permissionRequests(Manifest.permission.ACCESS_FINE_LOCATION, isSuccess -> {
                 if (isSuccess) {
-                    mJsApi.startLocationService();
+                    jsApi.startLocationService();
                 }
             });
         }

@@ -14,9 +14,7 @@ public class CommonUtil {
         getSharedPreferences().edit().putString(key, String.valueOf(value)).apply();
     }
 
-    /**
-     * 没有保存过时返回 ""
-     */
+    // 没有保存过时返回 ""
     public static <T> T getPreference(String key, Class<T> type) {
         return type.cast(getSharedPreferences().getString(key, ""));
     }
