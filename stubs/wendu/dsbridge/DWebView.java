@@ -1,7 +1,7 @@
 /*
- * Stand-in for DSBridge's DWebView. The page calls
- * _dsbridge.call(method, argumentJson) and gets {"data": value} from a synchronous @JavascriptInterface method,
- * {"id": n} from an asynchronous one, which later sends _dsreturn(n, done, value), or {"error": why}.
+ * Stand-in for DSBridge's DWebView. The page calls _dsbridge.call(method, argumentJson) and gets {"data": value}
+ * from a synchronous @JavascriptInterface method, {"id": n} from an asynchronous one, which later sends
+ * _dsreturn(n, done, value), or {"error": why}.
  */
 package wendu.dsbridge;
 
