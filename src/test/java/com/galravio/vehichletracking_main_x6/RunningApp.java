@@ -43,7 +43,11 @@ public abstract class RunningApp {
     }
 
     protected String answer(String method, String argument) throws InterruptedException {
-        return pageGets("_dsreturn(" + call(method, argument).replaceAll("\\D", "") + ",true");
+        return resultOf(call(method, argument));
+    }
+
+    protected String resultOf(String answer) throws InterruptedException {
+        return pageGets("_dsreturn(" + answer.replaceAll("\\D", "") + ",true");
     }
 
     // the user grants location, and the GPS device has this fix

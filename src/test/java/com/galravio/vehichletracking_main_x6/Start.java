@@ -41,7 +41,7 @@ public class Start extends RunningApp {
                 System.out.println("started: " + started.toUri(0));
             }
             if (answer.startsWith("{\"id\"")) {
-                pageGets("_dsreturn(" + answer.replaceAll("\\D", "") + ",true");
+                resultOf(answer);
             }
         }
         System.out.println("page shown: " + shadowOf(webView).getLastLoadedUrl() + (activity.isFinishing() ? ", screen finished" : "")
