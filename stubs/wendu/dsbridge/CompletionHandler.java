@@ -1,7 +1,4 @@
-/*
- * Stand-in for DSBridge's CompletionHandler (DSBridge is served by no registry here):
- * how an asynchronous bridge method answers the page.
- */
+/* Stand-in for DSBridge's CompletionHandler: how an asynchronous bridge method answers the page. */
 package wendu.dsbridge;
 
 public interface CompletionHandler<T> {

@@ -1,13 +1,10 @@
 /*
- * Stand-in for DSBridge's DWebView. The page calls _dsbridge.call(method, argumentJson) and gets {"data": value}
- * from a synchronous @JavascriptInterface method, {"id": n} from an asynchronous one, which later sends
- * _dsreturn(n, done, value), or {"error": why}.
+ * Stand-in for DSBridge's DWebView. The page's _dsbridge.call(method, json) gets {"data": v} (sync), {"error": why},
+ * or {"id": n} (async, answered later by _dsreturn(n, done, v)).
  */
 package wendu.dsbridge;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -22,7 +19,6 @@ import java.util.Collections;
 
 public class DWebView extends WebView {
     private Object mJavascriptObject;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private int mLastCallId;
 
     public DWebView(Context context, AttributeSet attrs) {
@@ -39,7 +35,7 @@ public class DWebView extends WebView {
     public void callHandler(String method, Object[] args) {
         String json = new JSONArray(Arrays.asList(args)).toString();
         final String script = method + "(" + json.substring(1, json.length() - 1) + ")";
-        mMainHandler.post(() -> evaluateJavascript(script, null));
+        post(() -> evaluateJavascript(script, null));
     }
 
     @JavascriptInterface

@@ -1,7 +1,4 @@
-/*
- * Plain stand-in for JPush's SDK (no registry serves it): init registers the device once, keeping the
- * registration id made for it in the app's preferences.
- */
+/* Plain stand-in for JPush's SDK: init makes the device's registration id once and keeps it in preferences. */
 package cn.jpush.android.api;
 
 import android.content.Context;

@@ -107,6 +107,14 @@ public class BaseActivity extends FragmentActivity {
         mIvScan = (ImageView) findViewById(R.id.activity_base_scan_iv);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public void init(boolean is, String title, String right) {
         if (mIvBack != null) {
             mIvBack.setVisibility(is == true ? View.VISIBLE : View.GONE);

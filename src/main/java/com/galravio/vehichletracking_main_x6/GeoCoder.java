@@ -40,9 +40,9 @@ public class GeoCoder implements GeocodeSearch.OnGeocodeSearchListener {
                         "("+result.getRegeocodeAddress().
                                 getRoads().get(0).getName()+"的"+
                                 result.getRegeocodeAddress().
-                                getRoads().get(0).getDirection()+"方向约"+
+                                getRoads().get(0).getDirection()+"方向"+
                                 (((int) result.getRegeocodeAddress().
-                                        getRoads().get(0).getDistance()) == 0 ? "" : ((int) result.getRegeocodeAddress().
+                                        getRoads().get(0).getDistance()) == 0 ? ")" : ("约"+(int) result.getRegeocodeAddress().
                                 getRoads().get(0).getDistance()+"米)")):"";//格式化地址
             } else {
                 //否则 地址为空

@@ -46,6 +46,7 @@ public class JsApi {
 
     private CompletionHandler<Object> handler;
     private AMapLocation mAMapLocation;
+    private AMapLocationClient mLocationClient;
     private Map<String, Object> map = new HashMap<>();
     double  value=0.0;
 
@@ -114,6 +115,10 @@ public class JsApi {
                 Toast.makeText(TrackingApplication.getApplication(),"下载失败，请检查网络和SD卡",Toast.LENGTH_SHORT).show();
                 System.out.println("下载失败");
                 ex.printStackTrace();
+                Map map = new HashMap<>();
+                map.put("flag", 0);
+                map.put("msg", "下载失败");
+                handler.complete(new JSONObject(map));
             }
 
             @Override
@@ -149,11 +154,12 @@ public class JsApi {
     @JavascriptInterface
     public void PeopleLocation(Object msg, final CompletionHandler<Object> handler) {
         Map map = new HashMap<>();
-        this.handler = handler;
         if (mAMapLocation != null) {
             map.put("lat", mAMapLocation.getLatitude());
             map.put("lon", mAMapLocation.getLongitude());
             handler.complete(new JSONObject(map));
+        } else {
+            this.handler = handler;
         }
     }
     @JavascriptInterface
@@ -175,7 +181,7 @@ public class JsApi {
     }
 
     public void startLocationService() {
-        AMapLocationClient mLocationClient = new AMapLocationClient(TrackingApplication.getApplication());
+        mLocationClient = new AMapLocationClient(TrackingApplication.getApplication());
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -187,6 +193,10 @@ public class JsApi {
                     map.put("lat", mAMapLocation.getLatitude());
                     map.put("lon", mAMapLocation.getLongitude());
                     mMainActivity.onLocationChanged(map);
+                    if (handler != null) {
+                        handler.complete(new JSONObject(map));
+                        handler = null;
+                    }
                     Log.d("TestLocation",mAMapLocation.getLatitude() + "");
                 }
             }
@@ -199,6 +209,12 @@ public class JsApi {
         mLocationClient.setLocationOption(mLocationOption);
 //启动定位
         mLocationClient.startLocation();
+    }
+
+    public void stopLocationService() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     /**

@@ -83,16 +83,11 @@ public class AppTest extends RunningApp {
     }
 
     @Test
-    public void upgradeOfWhatIsNoZipFails() throws Exception {
+    public void upgradeFailuresAnswerThePage() throws Exception {
         serve("no zip".getBytes());
         assertEquals("_dsreturn(1,true,{\"msg\":\"更新失败\",\"flag\":0})", answer("upgrade", "{}"));
-    }
-
-    @Test
-    public void failedDownloadShowsTheToast() throws Exception {
         System.setProperty("tracking.server", "http://127.0.0.1:9");
-        call("upgrade", "{}");
-        pageGets("_dsreturn");
+        assertEquals("_dsreturn(2,true,{\"msg\":\"下载失败\",\"flag\":0})", answer("upgrade", "{}"));
         assertEquals("下载失败，请检查网络和SD卡", ShadowToast.getTextOfLatestToast());
     }
 
@@ -108,6 +103,9 @@ public class AppTest extends RunningApp {
         assertEquals("com.autonavi.minimap", route.getPackage());
         assertTrue(route.getData().getQueryParameter("slat").startsWith("39.90"));
         assertTrue(route.getDataString().endsWith("&dlat=39.95&dlon=116.45&dname=" + Uri.encode("仓库") + "&dev=0&t=0"));
+        activity.recreate(); // one location client at a time
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mLocationManager.getLocationUpdateListeners().size());
     }
 
     @Test

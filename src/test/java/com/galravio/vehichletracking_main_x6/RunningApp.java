@@ -29,7 +29,7 @@ public abstract class RunningApp {
     protected DWebView webView;
     protected boolean printing;
     private Location mFix;
-    private ShadowLocationManager mLocationManager;
+    protected ShadowLocationManager mLocationManager;
 
     @Before
     public void startApp() {
@@ -61,7 +61,7 @@ public abstract class RunningApp {
                 new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
-    // runs the app, a task at a time, until the page is sent a script that starts with prefix (15 s of its time at most)
+    // runs the app a task at a time till the page is sent a script starting with prefix (15 s of its time at most)
     protected String pageGets(String prefix) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         String last = shadowOf(webView).getLastEvaluatedJavascript();

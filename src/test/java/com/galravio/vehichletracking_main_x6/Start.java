@@ -7,17 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The app's start, kept out of the test run: README says how to give it calls and answers.
- */
+// the app's start, out of the test run (README)
 public class Start extends RunningApp {
     @Test
     public void start() throws Exception {
         printing = true;
-        ShadowActivity screen = shadowOf(activity);
         System.out.println(activity.getApplication().getClass().getSimpleName() + " started, page loaded: "
                 + shadowOf(webView).getLastLoadedUrl());
         if (System.getProperty("fix") != null) {
@@ -33,9 +29,9 @@ public class Start extends RunningApp {
             System.out.println("page -> " + request.trim());
             String answer = call(methodAndArgument[0], methodAndArgument.length > 1 ? methodAndArgument[1] : null);
             System.out.println("page <- " + answer);
-            Intent started = screen.getNextStartedActivity();
+            Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null && String.valueOf(started.getAction()).matches(".*(PICK|SCAN)")) {
-                screen.receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", System.getProperty("scan"))
+                shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", System.getProperty("scan"))
                         .setData(Uri.parse("file://" + System.getProperty("picture"))));
             } else if (started != null) {
                 System.out.println("started: " + started.toUri(0));

@@ -1,7 +1,6 @@
 /*
- * Stand-in for AMap's search SDK (its server can't be had here), with the members GeoCoder calls:
- * reverse geocoding is handed on to Android's own android.location.Geocoder, off the UI thread. The listener
- * gets (result, 1000), or (null, 1900) when nothing is found.
+ * Stand-in for AMap's search SDK, whose server can't be had: reverse geocoding by Android's Geocoder, off the UI
+ * thread; the listener gets (result, 1000), or (null, 1900) when nothing is found.
  */
 package com.amap.api.services.geocoder;
 

@@ -6,7 +6,7 @@ public class Resource {
     // 在微信开放平台登记的 AppID
     public static final String WX_APP_ID = System.getProperty("tracking.wxAppId", "");
 
-    // 更新服务器地址，系统属性 tracking.server 可指向别的服务器
+    // 更新服务器地址（系统属性 tracking.server）
     public static String getServerUrl() {
         return System.getProperty("tracking.server", "http://203.0.113.10:6404");
     }

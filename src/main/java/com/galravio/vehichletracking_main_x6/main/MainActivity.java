@@ -42,22 +42,29 @@ public class MainActivity extends BaseActivity {
     @ViewInject(R.id.activity_main_webview)
     private DWebView mWebView;
     private CompletionHandler mResultHandler;
+    private JsApi mJsApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final JsApi jsApi = new JsApi(this);
-        mWebView.addJavascriptObject(jsApi, null);
+        mJsApi = new JsApi(this);
+        mWebView.addJavascriptObject(mJsApi, null);
         mWebView.loadUrl("file:///android_asset/index.html");
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            jsApi.startLocationService();
+            mJsApi.startLocationService();
         } else {
             permissionRequests(Manifest.permission.ACCESS_FINE_LOCATION, isSuccess -> {
                 if (isSuccess) {
-                    jsApi.startLocationService();
+                    mJsApi.startLocationService();
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mJsApi.stopLocationService();
     }
 
     public void onCurrentChanged(Map map) {
