@@ -46,11 +46,11 @@ public class BaseActivity extends FragmentActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msg = (TextView) progressDialog
+            TextView msg = progressDialog
                     .findViewById(R.id.id_tv_loadingmsg);
 
             //开始动画
-            ImageView imageView = (ImageView) progressDialog.findViewById(R.id.id_iv_loading);
+            ImageView imageView = progressDialog.findViewById(R.id.id_iv_loading);
             Animation operatingAnim = AnimationUtils.loadAnimation(TrackingApplication.getApplication(), R.anim.sw_rotate);
             LinearInterpolator LinearInterpolator = new LinearInterpolator();
             operatingAnim.setInterpolator(LinearInterpolator);
@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msg = (TextView) progressDialog
+            TextView msg = progressDialog
                     .findViewById(R.id.id_tv_loadingmsg);
             msg.setText(content);
             progressDialog.show();
@@ -99,12 +99,12 @@ public class BaseActivity extends FragmentActivity {
             window.setStatusBarColor(getResources().getColor(R.color.light_gray));
         }
 
-        mIvBack = (ImageView) findViewById(R.id.activity_base_back_iv);
-        mIvProgress = (ImageView) findViewById(R.id.activity_base_loading_iv);
+        mIvBack = findViewById(R.id.activity_base_back_iv);
+        mIvProgress = findViewById(R.id.activity_base_loading_iv);
 
-        mTvTitle = (TextView) findViewById(R.id.activity_base_title_tv);
-        mTvRight = (TextView) findViewById(R.id.activity_base_right_tv);
-        mIvScan = (ImageView) findViewById(R.id.activity_base_scan_iv);
+        mTvTitle = findViewById(R.id.activity_base_title_tv);
+        mTvRight = findViewById(R.id.activity_base_right_tv);
+        mIvScan = findViewById(R.id.activity_base_scan_iv);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class BaseActivity extends FragmentActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msgTv = (TextView) progressDialog
+            TextView msgTv = progressDialog
                     .findViewById(R.id.id_tv_loadingmsg);
-            ImageView imageView = (ImageView) progressDialog.findViewById(R.id.id_iv_loading);
+            ImageView imageView = progressDialog.findViewById(R.id.id_iv_loading);
             Animation operatingAnim = AnimationUtils.loadAnimation(TrackingApplication.getApplication(), R.anim.sw_rotate);
 
             LinearInterpolator LinearInterpolator = new LinearInterpolator();
@@ -181,9 +181,9 @@ public class BaseActivity extends FragmentActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
-            TextView msgTv = (TextView) progressDialog
+            TextView msgTv = progressDialog
                     .findViewById(R.id.id_tv_loadingmsg);
-            ImageView imageView = (ImageView) progressDialog.findViewById(R.id.id_iv_loading);
+            ImageView imageView = progressDialog.findViewById(R.id.id_iv_loading);
             Animation operatingAnim = AnimationUtils.loadAnimation(TrackingApplication.getApplication(), R.anim.sw_rotate);
 
             LinearInterpolator LinearInterpolator = new LinearInterpolator();
