@@ -52,8 +52,7 @@ public class BaseActivity extends FragmentActivity {
             //开始动画
             ImageView imageView = progressDialog.findViewById(R.id.id_iv_loading);
             Animation operatingAnim = AnimationUtils.loadAnimation(TrackingApplication.getApplication(), R.anim.sw_rotate);
-            LinearInterpolator LinearInterpolator = new LinearInterpolator();
-            operatingAnim.setInterpolator(LinearInterpolator);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             imageView.setVisibility(View.VISIBLE);
             imageView.setAnimation(operatingAnim);
             imageView.animate();
@@ -160,8 +159,7 @@ public class BaseActivity extends FragmentActivity {
             ImageView imageView = progressDialog.findViewById(R.id.id_iv_loading);
             Animation operatingAnim = AnimationUtils.loadAnimation(TrackingApplication.getApplication(), R.anim.sw_rotate);
 
-            LinearInterpolator LinearInterpolator = new LinearInterpolator();
-            operatingAnim.setInterpolator(LinearInterpolator);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             imageView.setVisibility(View.VISIBLE);
             imageView.setAnimation(operatingAnim);
             imageView.animate();
@@ -186,8 +184,7 @@ public class BaseActivity extends FragmentActivity {
             ImageView imageView = progressDialog.findViewById(R.id.id_iv_loading);
             Animation operatingAnim = AnimationUtils.loadAnimation(TrackingApplication.getApplication(), R.anim.sw_rotate);
 
-            LinearInterpolator LinearInterpolator = new LinearInterpolator();
-            operatingAnim.setInterpolator(LinearInterpolator);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             imageView.setVisibility(View.VISIBLE);
             imageView.setAnimation(operatingAnim);
             imageView.animate();
