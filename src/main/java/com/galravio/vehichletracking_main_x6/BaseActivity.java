@@ -114,9 +114,9 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void init(boolean is, String title, String right) {
+    public void init(boolean showBack, String title, String right) {
         if (mIvBack != null) {
-            mIvBack.setVisibility(is == true ? View.VISIBLE : View.GONE);
+            mIvBack.setVisibility(showBack ? View.VISIBLE : View.GONE);
             mTvTitle.setText(title);
             mTvRight.setVisibility(TextUtils.isEmpty(right) ? View.GONE : View.VISIBLE);
             mTvRight.setText(right);
