@@ -97,7 +97,6 @@ public class JsApi {
 
                     @Override
                     public void onError() {
-                        JSONObject jsonObject = new JSONObject();
                         Map map = new HashMap<>();
                         map.put("flag", 0);
                         map.put("msg", "更新失败");
