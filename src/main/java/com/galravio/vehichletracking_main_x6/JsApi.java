@@ -240,16 +240,16 @@ public class JsApi {
     @JavascriptInterface
     public void setCache(Object msg)  {
         try {
-            JSONObject js=new JSONObject(msg.toString());
-            Iterator js1= js.keys();
-            String s=null;
-            String s2=null;
-            while(js1.hasNext()) { //遍历JsonObject
-                s = (String) js1.next();
-                 s2=js.getString(s);
+            JSONObject json=new JSONObject(msg.toString());
+            Iterator<String> keys= json.keys();
+            String key=null;
+            String value=null;
+            while(keys.hasNext()) { //遍历JsonObject
+                key = keys.next();
+                 value=json.getString(key);
             }
-            CommonUtil.setPreferences(s,s2);
-            Log.d("setCache",CommonUtil.getPreference(s,String.class)+msg.toString());
+            CommonUtil.setPreferences(key,value);
+            Log.d("setCache",CommonUtil.getPreference(key,String.class)+msg.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
